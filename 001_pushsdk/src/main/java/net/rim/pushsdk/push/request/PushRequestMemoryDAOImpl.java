@@ -82,8 +82,9 @@ public class PushRequestMemoryDAOImpl implements PushRequestDAO {
             throw new DataIntegrityViolationException("Push request to update does not exist: pushRequest="
                     + pushRequest);
         }
-        // Only the modified date is set here. The stored object is replaced by the caller's, so
-        // the created date kept is whatever the caller's object holds.
+        // The stored object is replaced by the caller's, so the stored created date is carried
+        // over to it and only the modified date is set anew.
+        pushRequest.setCreatedDate(pushRequestToUpdate.getCreatedDate());
         pushRequest.setModifiedDate(new Date());
 
         // put will overwrite any existing request with the same push id

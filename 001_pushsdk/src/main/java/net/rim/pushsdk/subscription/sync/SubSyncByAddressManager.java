@@ -1,8 +1,12 @@
 package net.rim.pushsdk.subscription.sync;
 
+import java.sql.SQLException;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -17,6 +21,7 @@ import net.rim.pushsdk.query.subscription.SubscriptionQueryService;
 import net.rim.pushsdk.subscription.InvalidSubStatusException;
 import net.rim.pushsdk.subscription.PPGCommunicationFailureException;
 import net.rim.pushsdk.subscription.SubDoesNotExistException;
+import net.rim.pushsdk.subscription.SubscriberPartial;
 import net.rim.pushsdk.subscription.SubscriberStatus;
 import net.rim.pushsdk.subscription.SubscriptionType;
 import net.rim.pushsdk.subscription.cp.CPSubscriptionFailureException;
@@ -41,6 +46,8 @@ public class SubSyncByAddressManager extends SubscriberSyncManager {
     private static final Logger log = LogFactory.getLogger(SubSyncByAddressManager.class);
         
     private SubscriptionQueryService subscriptionQueryService;
+
+    private SubSyncByAddressDAO subSyncByAddressDAO;
     
     /**
      * Hands requests from processSyncRequest to call(). Each put is followed by one submitted task
@@ -104,6 +111,71 @@ public class SubSyncByAddressManager extends SubscriberSyncManager {
     public void setSubscriptionQueryService(
             SubscriptionQueryService subscriptionQueryService) {
         this.subscriptionQueryService = subscriptionQueryService;
+    }
+
+    /**
+     * Injects the DAO that reads the subscribers to sync.
+     *
+     * @param subSyncByAddressDAO the sync DAO
+     */
+    public void setSubSyncByAddressDAO(SubSyncByAddressDAO subSyncByAddressDAO) {
+        this.subSyncByAddressDAO = subSyncByAddressDAO;
+    }
+
+    /**
+     * Syncs the subscribers of one push application with the PPG. For each status the subscribers
+     * are read in batches of the configured size, each batch is queued with processSyncRequest,
+     * and once every batch has run their failures are merged into one result.
+     *
+     * @param pushAppId the push application id
+     * @param pushAppPassword the push application password, for the PPG
+     * @return the updates that could not be applied
+     * @throws PushSDKException if the subscribers cannot be read or a batch fails as a whole
+     */
+    public SubscriberSyncResult syncSubscribers(String pushAppId, String pushAppPassword) throws PushSDKException {
+        this.pushAppId = pushAppId;
+        this.pushAppPassword = pushAppPassword;
+        int batchSize = pushSDKProperties.getSubscriptionPPGSyncBatchSize();
+        try {
+            for (SubscriberStatus status : SubscriberStatus.values()) {
+                try {
+                    subSyncByAddressDAO.prepareFindByAppIdAndStatus(pushAppId, status);
+                    Set<String> addresses = new HashSet<String>();
+                    Map<String, String> addressSubIdMap = new HashMap<String, String>();
+                    SubscriberPartial subscriber;
+                    while ((subscriber = subSyncByAddressDAO.getNextResult()) != null) {
+                        addresses.add(subscriber.getAddress());
+                        addressSubIdMap.put(subscriber.getAddress(), subscriber.getId());
+                        if (addresses.size() == batchSize) {
+                            processSyncRequest(addresses, addressSubIdMap, status);
+                            addresses = new HashSet<String>();
+                            addressSubIdMap = new HashMap<String, String>();
+                        }
+                    }
+                    if (!addresses.isEmpty()) {
+                        processSyncRequest(addresses, addressSubIdMap, status);
+                    }
+                } finally {
+                    subSyncByAddressDAO.close();
+                }
+            }
+
+            SubscriberSyncResult syncResult = new SubscriberSyncResult();
+            for (Future<SubscriberSyncResult> future : futureList) {
+                SubscriberSyncResult batchResult = future.get();
+                syncResult.getSdkSubscriberUpdateFailures().addAll(batchResult.getSdkSubscriberUpdateFailures());
+                syncResult.getPpgSubscriberUpdateFailures().addAll(batchResult.getPpgSubscriberUpdateFailures());
+            }
+            return syncResult;
+        } catch (SQLException e) {
+            throw new PushSDKException(e);
+        } catch (InterruptedException e) {
+            throw new PushSDKException(e);
+        } catch (ExecutionException e) {
+            throw new PushSDKException(e.getCause());
+        } finally {
+            futureList.clear();
+        }
     }
     
     /**
