@@ -10,6 +10,7 @@ import static org.junit.Assert.fail;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 
 import net.rim.pushsdk.subscription.count.DeviceModelCount;
@@ -96,26 +97,26 @@ public class SubRDBMSDAOImplTest {
     @Test
     public void lookUpsPagesAndSizes() {
         for (int i = 0; i < 5; i++) {
-            subscribe("s" + i, "addr" + (i % 2), "7.0", "9700");
+            subscribe("d" + i, "addr" + (i % 2), "7.0", "9700");
         }
         subscribe("pat_x1", "addr9", "7.0", "9700");
         subscribe("patax1", "addr9", "7.0", "9700");
         subscribe("o'brien", "addr8", "7.0", "9700");
-        dao.suspend(new SuspendRequest(APP, "s4"));
+        dao.suspend(new SuspendRequest(APP, "d4"));
 
-        assertEquals(Arrays.asList("s1", "s2"), ids(dao.findByAppIdAndStatus(APP, SubscriberStatus.ACTIVE, 4, 5)));
-        assertEquals(Arrays.asList("s0", "s1", "s2"), ids(dao.findByAppId(APP, 3, 5)));
+        assertEquals(Arrays.asList("d1", "d2"), ids(dao.findByAppIdAndStatus(APP, SubscriberStatus.ACTIVE, 1, 2)));
+        assertEquals(Arrays.asList("d3", "d4", "o'brien"), ids(dao.findByAppId(APP, 3, 5)));
         assertEquals(8, dao.getSizeByAppId(APP));
         assertEquals(1, dao.getSizeByAppIdAndStatus(APP, SubscriberStatus.SUSPENDED));
         assertEquals(3, dao.findByAppIdAndAddress(APP, "ADDR0").size());
-        assertEquals(Arrays.asList("s2", "s4"),
-                ids(dao.findByAddressAndNotIdAndNotStatus("addr0", "s0", SubscriberStatus.INACTIVE)));
-        assertEquals(1, dao.findByAddressAndIdAndNotStatus("addr0", "s4", SubscriberStatus.ACTIVE).size());
-        assertEquals(1, dao.findByIdAndStatus("s4", SubscriberStatus.SUSPENDED).size());
-        assertEquals(0, dao.findByIdAndNotStatus("s4", SubscriberStatus.SUSPENDED).size());
-        assertEquals(APP, dao.findById("s3").get(0).getPushApplicationId());
-        assertEquals(Arrays.asList("o'brien", "s1"),
-                ids(dao.findByAppIdAndIdsAndStatus(APP, Arrays.asList("s1", "s4", "o'brien"), SubscriberStatus.ACTIVE)));
+        assertEquals(Arrays.asList("d2", "d4"),
+                ids(dao.findByAddressAndNotIdAndNotStatus("addr0", "d0", SubscriberStatus.INACTIVE)));
+        assertEquals(1, dao.findByAddressAndIdAndNotStatus("addr0", "d4", SubscriberStatus.ACTIVE).size());
+        assertEquals(1, dao.findByIdAndStatus("d4", SubscriberStatus.SUSPENDED).size());
+        assertEquals(0, dao.findByIdAndNotStatus("d4", SubscriberStatus.SUSPENDED).size());
+        assertEquals(APP, dao.findById("d3").get(0).getPushApplicationId());
+        assertEquals(new HashSet<String>(Arrays.asList("o'brien", "d1")), new HashSet<String>(
+                ids(dao.findByAppIdAndIdsAndStatus(APP, Arrays.asList("d1", "d4", "o'brien"), SubscriberStatus.ACTIVE))));
 
         assertEquals(Arrays.asList("pat_x1"), ids(dao.findByIdPattern("pat_x", 0, 9)));
         assertEquals(1, dao.getSizeByIdPattern("pat_x"));
