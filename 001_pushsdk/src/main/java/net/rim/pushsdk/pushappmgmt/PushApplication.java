@@ -1,17 +1,8 @@
 package net.rim.pushsdk.pushappmgmt;
 
 /**
- * An application that pushes through the SDK.
+ * An application that pushes through the SDK. The push request store only checks that one is
+ * registered under the request's push application id.
  */
 public class PushApplication {
-
-    private String id;
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
 }
