@@ -2,7 +2,6 @@ package net.rim.pushsdk.subscription.sync;
 
 import java.sql.SQLException;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
@@ -140,20 +139,19 @@ public class SubSyncByAddressManager extends SubscriberSyncManager {
             for (SubscriberStatus status : SubscriberStatus.values()) {
                 try {
                     subSyncByAddressDAO.prepareFindByAppIdAndStatus(pushAppId, status);
-                    Set<String> addresses = new HashSet<String>();
+                    // A batch's addresses are the keys of its address -> subscriber id map; each
+                    // batch gets a new map, so the key set handed on is never changed afterwards.
                     Map<String, String> addressSubIdMap = new HashMap<String, String>();
                     SubscriberPartial subscriber;
                     while ((subscriber = subSyncByAddressDAO.getNextResult()) != null) {
-                        addresses.add(subscriber.getAddress());
                         addressSubIdMap.put(subscriber.getAddress(), subscriber.getId());
-                        if (addresses.size() == batchSize) {
-                            processSyncRequest(addresses, addressSubIdMap, status);
-                            addresses = new HashSet<String>();
+                        if (addressSubIdMap.size() == batchSize) {
+                            processSyncRequest(addressSubIdMap.keySet(), addressSubIdMap, status);
                             addressSubIdMap = new HashMap<String, String>();
                         }
                     }
-                    if (!addresses.isEmpty()) {
-                        processSyncRequest(addresses, addressSubIdMap, status);
+                    if (!addressSubIdMap.isEmpty()) {
+                        processSyncRequest(addressSubIdMap.keySet(), addressSubIdMap, status);
                     }
                 } finally {
                     subSyncByAddressDAO.close();
