@@ -176,8 +176,8 @@ public class BISPpgMockServlet extends HttpServlet {
                 // the sender gets its response before any result notification is attempted.
                 out.close();
                 
-                // Finally queue the result notification, if configured, and let a Notifier send it asynchronously
-                if (BASE_NOTIFY_URL != null) {
+                // Finally queue the result notification, if configured and requested, and let a Notifier send it asynchronously
+                if (BASE_NOTIFY_URL != null && pushMessageControl.getPpgNotifyRequestedTo() != null) {
                     // put blocks while the queue is full. Each Notifier takes exactly one item, so
                     // one put per submit keeps the queue and the tasks matched.
                     resultNotificationQueue.put(pushMessageControl);
@@ -238,8 +238,8 @@ public class BISPpgMockServlet extends HttpServlet {
             notifyURL = notifyMatcher.group(1);
         }
         
-        // Now prefix the notifyURL with BASE_NOTIFY_URL
-        String notificationURL = (BASE_NOTIFY_URL + notifyURL).replaceAll("&amp;", "&");
+        // Now prefix the notifyURL with BASE_NOTIFY_URL; without one, no notification was requested
+        String notificationURL = notifyURLFound ? (BASE_NOTIFY_URL + notifyURL).replaceAll("&amp;", "&") : null;
         control.setPpgNotifyRequestedTo(notificationURL);
 
         return control;
