@@ -2,7 +2,6 @@ package net.rim.pushsdk.debugportal.web.mock;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -57,11 +56,11 @@ public class BISPpgMockServlet extends HttpServlet {
         super.init();
         // Optional flag; an absent or blank value leaves notifications off and skips all setup
         // below.
-        String sendNotificaitonsParamValue = getServletConfig().getInitParameter("send.notifications");
-        if (sendNotificaitonsParamValue != null && !sendNotificaitonsParamValue.trim().equals("")) {
+        String sendNotificationsParamValue = getServletConfig().getInitParameter("send.notifications");
+        if (sendNotificationsParamValue != null && !sendNotificationsParamValue.trim().equals("")) {
             // Boolean.valueOf is true only for "true" in any letter case; any other text disables
             // notifications.
-            Boolean sendNotifications = Boolean.valueOf(sendNotificaitonsParamValue);
+            Boolean sendNotifications = Boolean.valueOf(sendNotificationsParamValue);
             if (sendNotifications) {
                 
                 // Get the base notify URL (required)
@@ -143,17 +142,16 @@ public class BISPpgMockServlet extends HttpServlet {
         String pushMessage = "";
         OutputStream out = null;
         try {
-            ServletInputStream sis = request.getInputStream();
-            if (sis != null) {
-                ServletInputStream inputStream = request.getInputStream();
+            ServletInputStream inputStream = request.getInputStream();
+            if (inputStream != null) {
                 ByteArrayOutputStream contentStream = new ByteArrayOutputStream(1024);
                 byte[] buf = new byte[1024];
                 int read;
                 // Reads the whole body; the loop ends when read returns 0 or -1.
-                while ((read = ((InputStream) inputStream).read(buf)) > 0) {
+                while ((read = inputStream.read(buf)) > 0) {
                     contentStream.write(buf, 0, read);
                 }
-                ((InputStream) inputStream).close();
+                inputStream.close();
                 // The body is always decoded as UTF-8, whatever charset the request declares.
                 pushMessage = contentStream.toString("UTF-8");
                 if (log.isDebugEnabled()) {
@@ -253,7 +251,7 @@ public class BISPpgMockServlet extends HttpServlet {
     private String generatePushResponse(
         PushMessageControl pushMessageControl) {
         
-        String papXml = new String(PUSH_RESPONSE_MESSAGE);
+        String papXml = PUSH_RESPONSE_MESSAGE;
         
         // Replace and return it
         papXml = papXml.replace("%PUSH_ID%", pushMessageControl.getPushId());
