@@ -92,10 +92,9 @@ public class SubRDBMSDAOImpl extends PushSDKBaseDAO implements SubscriptionDAO {
         ParameterizedRowMapper<Subscriber> mapper = getSubscriberRowMapper();
 
         try {
-            Subscriber subscriber = new SimpleJdbcTemplate(getJdbcTemplate()).queryForObject(
+            return new SimpleJdbcTemplate(getJdbcTemplate()).queryForObject(
                     sqlProperties.getProperty("subscription.find.by.appid.and.id"),
                     mapper, pushApplicationId, subscriberId);
-            return subscriber;
         } catch (EmptyResultDataAccessException e) {
             if (log.isDebugEnabled()) {
                 log.debug("EmptyResultDataAccessException caught: ", e);
@@ -671,7 +670,8 @@ public class SubRDBMSDAOImpl extends PushSDKBaseDAO implements SubscriptionDAO {
             // findByIdPattern.
             size = new SimpleJdbcTemplate(getJdbcTemplate()).queryForInt(sqlProperties
                 .getProperty("subscription.get.size.by.id.pattern"),
-                likeClause.toString(), "\\");        } else {
+                likeClause.toString(), "\\");
+        } else {
             size = new SimpleJdbcTemplate(getJdbcTemplate()).queryForInt(sqlProperties
                     .getProperty("subscription.get.size.by.id.pattern"), likeClause.toString());
         }
@@ -691,10 +691,9 @@ public class SubRDBMSDAOImpl extends PushSDKBaseDAO implements SubscriptionDAO {
         try {
             // Uses the same SQL key as findByAppIdAndId but the partial mapper, so a found row is
             // also written to the cache.
-            SubscriberPartial subPartial = new SimpleJdbcTemplate(getJdbcTemplate()).queryForObject(
+            return new SimpleJdbcTemplate(getJdbcTemplate()).queryForObject(
                     sqlProperties.getProperty("subscription.find.by.appid.and.id"),
                     mapper, pushApplicationId, subscriberId);
-            return subPartial;
         } catch (EmptyResultDataAccessException e) {
             if (log.isDebugEnabled()) {
                 log.debug("EmptyResultDataAccessException caught: ", e);

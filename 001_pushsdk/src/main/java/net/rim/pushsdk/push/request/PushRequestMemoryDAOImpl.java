@@ -51,7 +51,7 @@ public class PushRequestMemoryDAOImpl implements PushRequestDAO {
     @Override
     public void addPushRequest(PushRequest pushRequest) throws DataAccessException {
         if (log.isDebugEnabled()) {
-            log.debug("PushRequestMemoryDAOImpl.createPushRequest, pushRequest=" + pushRequest);
+            log.debug("PushRequestMemoryDAOImpl.addPushRequest, pushRequest=" + pushRequest);
         }
 
         // Is this pushRequest associated to an existing push application?
@@ -240,7 +240,7 @@ public class PushRequestMemoryDAOImpl implements PushRequestDAO {
     public List<PushRequest> findByDateRange(Date fromDate, Date toDate, int startIndex, int endIndex)
             throws DataAccessException {
         if (log.isDebugEnabled()) {
-            log.debug("PushRequestDetailMemoryDAOImpl.findByDateRange, fromDate=" + fromDate + ", toDate="
+            log.debug("PushRequestMemoryDAOImpl.findByDateRange, fromDate=" + fromDate + ", toDate="
                     + toDate + ", startIndex=" + startIndex + ", endIndex=" + endIndex);
         }
 
